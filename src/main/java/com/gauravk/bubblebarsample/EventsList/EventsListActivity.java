@@ -24,6 +24,7 @@ import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
+import com.gauravk.bubblebarsample.fragment.EventsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,9 +46,10 @@ public class EventsListActivity extends AppCompatActivity {
     private ComingEventsAdapter comingEventsAdapter;
 
     /**
-     * Shared by every instance and cleared on each response that reaches the parser.
+     * Shared by every instance and cleared on each response that reaches the parser. It is the
+     * list ComingEventsAdapter reads, EventsFragment's.
      */
-    public static ArrayList<HashMap<String, String>> upcomingEventsListArrayList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> upcomingEventsListArrayList = EventsFragment.upcomingEventsListArrayList;
 
     private RequestQueue queue;
     @Override
@@ -115,6 +117,8 @@ public class EventsListActivity extends AppCompatActivity {
                                         arrEventsCalender.put("title", arrData.getString("title"));
                                         arrEventsCalender.put("link", arrData.getString("link"));
                                         arrEventsCalender.put("event_image", arrData.getString("event_image"));
+                                        arrEventsCalender.put("venue", arrData.getString("venue"));
+                                        arrEventsCalender.put("description", arrData.getString("description"));
 
                                         JSONObject arrEventStartDate = arrData.getJSONObject("event_date");
                                         arrEventsCalender.put("date", arrEventStartDate.getString("date"));
