@@ -28,6 +28,7 @@ import com.gauravk.bubblebarsample.R;
 import com.gauravk.bubblebarsample.Utilities.AppUtils;
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
 import com.gauravk.bubblebarsample.Utilities.TTUtils;
+import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class TicketsListActivity extends AppCompatActivity {
      * Static, so it is shared by every instance of this activity and outlives it. It is cleared at
      * the start of each server response, not when the activity is destroyed.
      */
-    public static ArrayList<HashMap<String, String>> ticketsListArrayList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> ticketsListArrayList = TicketsFragment.ticketsListArrayList;
 
     private List<AppTickets> ticketsList = new ArrayList<AppTickets>();
 
