@@ -48,9 +48,8 @@ public class TicketsTest {
     @Before
     public void signIn() throws Exception {
         StandIn.signIn(StandIn.ALICE);
-        // As in a fresh process: no rows kept in the screens' static lists by earlier tests.
+        // As in a fresh process: no rows kept in the tickets list (tab's and screen's) by earlier tests.
         TicketsFragment.ticketsListArrayList.clear();
-        TicketsListActivity.ticketsListArrayList.clear();
     }
 
     @Test
