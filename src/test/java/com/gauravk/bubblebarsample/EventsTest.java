@@ -1,11 +1,13 @@
 package com.gauravk.bubblebarsample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.gauravk.bubblebarsample.EventsList.BookTicketsActivity;
 import com.gauravk.bubblebarsample.EventsList.ComingEventDetailsActivity;
 import com.gauravk.bubblebarsample.EventsList.ComingEventsAdapter;
 import com.gauravk.bubblebarsample.EventsList.EventsListActivity;
+import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.gauravk.bubblebarsample.fragment.EventsFragment;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -80,10 +85,22 @@ public class EventsTest {
     }
 
     @Test
+    public void eventsScreenClosesItsDialogAndSaysWhyWhenTheServerFailsOrOffline() throws Exception {
+        try (AutoCloseable failing = StandIn.failingServer()) {
+            Robolectric.buildActivity(EventsListActivity.class).setup();
+            StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+        }
+        StandIn.offline();
+        Robolectric.buildActivity(EventsListActivity.class).setup();
+        assertFalse(TTUtils.progressDialog.isShowing());
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rowShowsTwelveHourTime() {
         String[][] cases = {{"2028-03-09 09:05:00.000000", "9:05 am", "09", "MAR"},
                 {"2028-12-25 12:45:00.000000", "12:45 pm", "25", "DEC"},
-                {"2028-01-31 00:15:00.000000", "0:15 am", "31", "JAN"}};
+                {"2028-01-31 00:15:00.000000", "12:15 am", "31", "JAN"}};
         EventsFragment.upcomingEventsListArrayList.clear();
         for (String[] c : cases) {
             HashMap<String, String> event = new HashMap<>();
@@ -105,21 +122,32 @@ public class EventsTest {
     @Test
     public void detailsCountDownToTheStartThenSwitchBlocks() {
         long inAWhile = new Date().getTime() + ((2 * 24 + 3) * 60 + 4) * 60_000L + 30_000L;
-        View screen = details(new Date(inAWhile)).getWindow().getDecorView();
+        View screen = details(new Date(inAWhile)).get().getWindow().getDecorView();
         assertEquals("02", text(screen, R.id.tv_days));
         assertEquals("03", text(screen, R.id.tv_hour));
         assertEquals("04", text(screen, R.id.tv_minute));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_2).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_1).getVisibility());
 
-        screen = details(new Date(new Date().getTime() - 60_000L)).getWindow().getDecorView();
+        screen = details(new Date(new Date().getTime() - 60_000L)).get().getWindow().getDecorView();
         assertEquals(View.GONE, screen.findViewById(R.id.linear_layout_2).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_layout_1).getVisibility());
     }
 
     @Test
+    public void countdownGoesOnAfterReturningFromTheBookingPage() {
+        ActivityController<ComingEventDetailsActivity> details = details(new Date(new Date().getTime() + 3_600_000L));
+        TextView seconds = details.get().findViewById(R.id.tv_second);
+        details.pause().stop();
+        seconds.setText("--");
+        details.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seconds.getText().toString().matches("\\d\\d"));
+    }
+
+    @Test
     public void detailsBookNowOpensTheBookingPageAndBackReturnsToTheEventsTab() {
-        ComingEventDetailsActivity details = details(new Date());
+        ComingEventDetailsActivity details = details(new Date()).get();
         details.findViewById(R.id.btn_book_now).performClick();
         Intent booking = shadowOf(details).getNextStartedActivity();
         assertEquals("https://example.com/events/11", booking.getStringExtra("EventURL"));
@@ -137,7 +165,7 @@ public class EventsTest {
         assertEquals(1, back.getIntExtra("position", -1));
     }
 
-    private static ComingEventDetailsActivity details(Date start) {
+    private static ActivityController<ComingEventDetailsActivity> details(Date start) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComingEventDetailsActivity.class)
                 .putExtra("EventName", "Summer Jazz Night")
                 .putExtra("EventDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(start))
@@ -145,7 +173,7 @@ public class EventsTest {
                 .putExtra("EventDescription", "An evening of live jazz by the river.")
                 .putExtra("EventImage", "")
                 .putExtra("EventLink", "https://example.com/events/11");
-        return Robolectric.buildActivity(ComingEventDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ComingEventDetailsActivity.class, intent).setup();
     }
 
     private static RecyclerView loaded(Activity activity) throws Exception {

@@ -6,23 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.gauravk.bubblebarsample.Utilities.SessionManager;
+import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test support: starts the API stand-in of stubs/ once per test run, as the README does, points
@@ -32,6 +38,9 @@ public final class StandIn {
 
     public static final String[] ALICE = {"1", "1", "token-alice", "Alice", "Archer", "alice@example.com"};
     public static final String[] BOB = {"2", "1", "token-bob", "Bob", "Baker", "bob@example.com"};
+
+    /** What a screen says when its request fails. */
+    public static final String FAILED = "Something went wrong, please try again";
 
     private StandIn() {
     }
@@ -72,6 +81,34 @@ public final class StandIn {
                 .putString(SessionManager.KEY_LAST_NAME, user[4])
                 .putString(SessionManager.KEY_EMAIL, user[5])
                 .commit();
+    }
+
+    /** Until closed, the app's requests reach a server that answers each with HTTP 503. */
+    public static AutoCloseable failingServer() throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        final ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        return () -> {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        };
+    }
+
+    /** The device reports no network. */
+    public static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Waits until the progress dialog is closed and the screen has said this; then forgets the toasts. */
+    public static void awaitDialogClosedSaying(String message) throws Exception {
+        waitFor(() -> !TTUtils.progressDialog.isShowing() && message.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Lays the list out at a fixed size and returns the view of one row. */

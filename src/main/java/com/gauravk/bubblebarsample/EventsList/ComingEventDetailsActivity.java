@@ -168,8 +168,14 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the ticking once the activity is no longer visible.
+        // Stops the ticking once the activity is no longer visible. onRestart starts it again.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runnable, 0);
     }
 
     @Override

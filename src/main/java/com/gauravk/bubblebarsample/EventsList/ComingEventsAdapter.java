@@ -95,14 +95,14 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
         String displayedHour = arrShowsTime.substring(11, arrShowsTime.length() - 13);
         String displayedMinutes = arrShowsTime.substring(14, arrShowsTime.length() - 10);
         int hours = Integer.valueOf(displayedHour);
-        // Converts to a 12-hour clock: "15" shows "3:30 pm", "09" shows "9:30 am" and "12" shows
-        // "12:30 pm". Hour "00" falls into the "< 12" branch and shows "0:30 am".
+        // Converts to a 12-hour clock: "15" shows "3:30 pm", "09" shows "9:30 am", "12" shows
+        // "12:30 pm" and "00" shows "12:30 am".
         if (hours > 12) {
             holder.tv_event_time.setText(String.valueOf(hours - 12) + ":" + displayedMinutes + " pm");
-        } else if (hours < 12) {
+        } else if (hours > 0 && hours < 12) {
             holder.tv_event_time.setText(String.valueOf(hours) + ":" + displayedMinutes + " am");
         } else if (hours == 0) {
-            holder.tv_event_time.setText("0" + String.valueOf(hours) + ":" + displayedMinutes + " am");
+            holder.tv_event_time.setText("12:" + displayedMinutes + " am");
         } else if (hours == 12) {
             holder.tv_event_time.setText(String.valueOf(hours) + ":" + displayedMinutes + " pm");
         }

@@ -75,19 +75,20 @@ public class EventsListActivity extends AppCompatActivity {
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         events_list_rc.setLayoutManager(layoutManager);
 
-        // The progress dialog is dismissed when a response arrives.
+        // The progress dialog is dismissed when a response or an error arrives, or at once when
+        // offline.
         showPb();
         getEventsList();
     }
 
     /**
      * Posts the session's user, org and token to the upcoming-events service. Without a
-     * connection, only a toast is shown and no request is made.
+     * connection, the dialog is closed, a toast is shown and no request is made.
      */
     private void getEventsList() {
 
         if (AppUtils.isNetworkAvailable(this)) {
-            // A new request queue is created on each call.
+            // The screen's request queue, stopped in onDestroy.
             queue = Volley.newRequestQueue(this);
 
             Log.v("EventListurl", "= " + AppUtils.UPCOMING_EVENT_LIST_SERVICE);
@@ -149,7 +150,8 @@ public class EventsListActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
-
+                            dismissPb();
+                            showToast("Something went wrong, please try again");
                         }
                     }) {
                 @Override
@@ -168,8 +170,15 @@ public class EventsListActivity extends AppCompatActivity {
             stringRequest.setRetryPolicy(policy);
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -80,14 +80,23 @@ public class EventsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getEventsList() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            // One queue for the fragment's fetches, stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("EventListurl", "= " + AppUtils.UPCOMING_EVENT_LIST_SERVICE);
             StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.UPCOMING_EVENT_LIST_SERVICE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // A view destroyed while the request ran, or a fragment left, gets nothing.
+                            if (getView() == null) return;
                             try {
                                 upcomingEventsListArrayList.clear();
                                 JSONObject resobj = new JSONObject(response);
@@ -125,6 +134,7 @@ public class EventsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (getView() != null) Toast.makeText(getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
