@@ -3,10 +3,10 @@ package com.gauravk.bubblebarsample;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +22,7 @@ import com.gauravk.bubblebarsample.fragment.TicketsFragment;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +79,7 @@ public class TicketsTest {
         StandIn.waitFor(() -> storedIds().equals(sent) && titles(online).size() == sent.size());
         assertTrue(titles(online).contains("Autumn Film Festival"));
 
-        offline();
+        StandIn.offline();
         RecyclerView list = Robolectric.buildActivity(TicketsListActivity.class).setup().get()
                 .findViewById(R.id.tickets_list_rc);
         StandIn.waitFor(() -> titles(list).size() == sent.size() && titles(list).contains("Autumn Film Festival"));
@@ -107,11 +109,22 @@ public class TicketsTest {
         assertEquals("19:30", text(screen.findViewById(R.id.tv_event_time)));
         assertEquals("PRV-101", StandIn.qrText(screen.findViewById(R.id.iv_qr_code)));
 
+        // Until the calendar may be written, the tap asks for that again and inserts nothing.
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.findViewById(R.id.tv_add_calendar).performClick();
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         screen.findViewById(R.id.tv_add_calendar).performClick();
         List<InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
         InsertStatement event = inserts.get(inserts.size() - 1);
         assertEquals("content://com.android.calendar/events", event.getUri().toString());
         assertEquals("Summer Jazz Night", event.getContentValues().getAsString("title"));
+        // At the ticket's own time, once.
+        assertEquals("2027-07-02 19:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(event.getContentValues().getAsLong("dtstart")));
+        assertFalse(event.getContentValues().containsKey("rrule"));
         assertEquals("Event added to Calendar Successfully", ShadowToast.getTextOfLatestToast());
     }
 
@@ -162,6 +175,26 @@ public class TicketsTest {
         assertBackOnTicketsTab(share);
     }
 
+    @Test
+    public void ticketsAndShareScreensCloseTheirDialogAndSayWhyWhenTheServerFailsOrOffline() throws Exception {
+        Intent intent = new Intent(app(), ShareTicketActivity.class)
+                .putExtra("OrderRefNumber", "ORD-7002").putExtra("id", "102");
+        ShareTicketActivity share;
+        try (AutoCloseable failing = StandIn.failingServer()) {
+            Robolectric.buildActivity(TicketsListActivity.class).setup();
+            StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+            share = Robolectric.buildActivity(ShareTicketActivity.class, intent).setup().get();
+            StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+            share.findViewById(R.id.share_card).performClick();
+            StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+        }
+        StandIn.offline();
+        share.findViewById(R.id.share_card).performClick();
+        StandIn.awaitDialogClosedSaying("Check your Internet connection");
+        Robolectric.buildActivity(ShareTicketActivity.class, intent).setup();
+        StandIn.awaitDialogClosedSaying("Check your Internet connection");
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -174,7 +207,7 @@ public class TicketsTest {
     /** Stores JAZZ alone, taps its row on the offline tickets tab, returns the intent started. */
     private static Intent openStoredTicketOffline() throws Exception {
         store(JAZZ);
-        offline();
+        StandIn.offline();
         BottomBarActivity tab = ticketsTab();
         RecyclerView list = tab.findViewById(R.id.tickets_list_rc);
         StandIn.waitFor(() -> titles(list).equals(Arrays.asList("Summer Jazz Night")));
@@ -188,10 +221,6 @@ public class TicketsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(BottomBarActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("position", -1));
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static List<String> titles(RecyclerView list) {

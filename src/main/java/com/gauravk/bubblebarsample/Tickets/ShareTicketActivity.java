@@ -117,8 +117,8 @@ public class ShareTicketActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // The dialog is opened here and closed by getShareLinkMethod's response handler. When the
-        // network check fails, no request is sent and the dialog stays open.
+        // The dialog is opened here and closed by getShareLinkMethod's response or error handler.
+        // When the network check fails, no request is sent and the dialog is closed at once.
         showPb();
         getShareLinkMethod();
 
@@ -138,9 +138,9 @@ public class ShareTicketActivity extends AppCompatActivity {
     private void sharePackageMethod() {
 
         if (AppUtils.isNetworkAvailable(this)) {
-            // Each call builds a new queue and stores it in the shared field, replacing the
-            // reference from any earlier call.
-            queue = Volley.newRequestQueue(this);
+            // The first call builds the screen's queue, which every later call reuses and
+            // onDestroy stops.
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("EventListurl", "= " + AppUtils.POST_SHARE_PACKAGE_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.POST_SHARE_PACKAGE_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -173,7 +173,8 @@ public class ShareTicketActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -201,6 +202,7 @@ public class ShareTicketActivity extends AppCompatActivity {
             queue.add(stringRequest);
 
         }else {
+            dismissPb();
             Toast.makeText(ShareTicketActivity.this,"Check your Internet connection",Toast.LENGTH_SHORT).show();
         }
      }
@@ -208,7 +210,7 @@ public class ShareTicketActivity extends AppCompatActivity {
     private void getShareLinkMethod() {
 
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("EventListurl", "= " + AppUtils.SHARE_PACKAGE_LINK_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.SHARE_PACKAGE_LINK_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -237,7 +239,8 @@ public class ShareTicketActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -258,6 +261,7 @@ public class ShareTicketActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         }else {
+            dismissPb();
             Toast.makeText(ShareTicketActivity.this,"Check your Internet connection",Toast.LENGTH_SHORT).show();
         }
     }
@@ -269,7 +273,7 @@ public class ShareTicketActivity extends AppCompatActivity {
      */
     private void getFriendsListMethod() {
         if (AppUtils.isNetworkAvailable(this)) {
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             Log.v("EventListurl", "= " + AppUtils.FRIENDS_LIST_SERVICE);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppUtils.FRIENDS_LIST_SERVICE, new Response.Listener<String>() {
                 @Override
@@ -293,7 +297,8 @@ public class ShareTicketActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -312,6 +317,7 @@ public class ShareTicketActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         }else {
+            dismissPb();
             Toast.makeText(ShareTicketActivity.this,"Check your Internet connection",Toast.LENGTH_SHORT).show();
         }
     }
@@ -344,6 +350,12 @@ public class ShareTicketActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     public void dismissPb() {
         // The dialog is held in a static field on TTUtils, so dismissPb relies on showPb having
         // been called earlier.

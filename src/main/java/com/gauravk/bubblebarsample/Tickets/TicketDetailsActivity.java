@@ -91,7 +91,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         generateCode(private_reference_number);
 
         // READ and WRITE are requested separately with codes 1 and 2. The add-to-calendar handler
-        // does not wait for either result.
+        // asks for WRITE again while it is not granted, and inserts nothing until it is.
         if (ContextCompat.checkSelfPermission(TicketDetailsActivity.this,
                 Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -111,7 +111,12 @@ public class TicketDetailsActivity extends AppCompatActivity {
         tv_add_calendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (ContextCompat.checkSelfPermission(TicketDetailsActivity.this,
+                        Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(TicketDetailsActivity.this,
+                            new String[]{Manifest.permission.WRITE_CALENDAR}, 2);
+                    return;
+                }
 
                 // Splits the trimmed yyyy-MM-dd date into year, month and day. A non-numeric part
                 // throws NumberFormatException from Integer.valueOf.
@@ -120,11 +125,13 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 int year = Integer.valueOf(eventdateArr[0]);
                 int month = Integer.valueOf(eventdateArr[1]);
                 int day = Integer.valueOf(eventdateArr[2]);
+                // The HH:mm event time gives the start's hour and minute.
+                String eventTimeArr[] = eventTime.split(":");
 
                 Calendar beginTime = Calendar.getInstance();
-                // Calendar months are 0-based, hence month - 1. The start is always 07:30 in the
-                // device's default zone; the parsed eventTime is not used.
-                beginTime.set(year, month - 1, day, 7, 30);
+                // Calendar months are 0-based, hence month - 1. The start is in the device's
+                // default zone.
+                beginTime.set(year, month - 1, day, Integer.valueOf(eventTimeArr[0]), Integer.valueOf(eventTimeArr[1]));
                 ContentValues cv = new ContentValues();
                 cv.put("calendar_id", 1);
                 cv.put("title", eventName);
@@ -134,8 +141,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 // Start and end are equal, so the inserted event has zero length.
                 cv.put("dtend", beginTime.getTimeInMillis());
                 cv.put("allDay", 0);
-                // The yearly rule makes the entry recur every year on the same date.
-                cv.put("rrule", "FREQ=YEARLY");
+                // No recurrence rule: the ticket is for this one date.
                 cv.put("eventTimezone", "UK");
 
                 Uri uri;
@@ -146,8 +152,10 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 else
                     uri = Uri.parse("content://calendar/events");
 
-                TicketDetailsActivity.this.getContentResolver().insert(uri, cv);
-                Toast.makeText(TicketDetailsActivity.this, "Event added to Calendar Successfully", Toast.LENGTH_LONG).show();
+                // The provider returns no uri when nothing was saved.
+                Uri added = TicketDetailsActivity.this.getContentResolver().insert(uri, cv);
+                Toast.makeText(TicketDetailsActivity.this, added != null ? "Event added to Calendar Successfully"
+                        : "Event could not be added to Calendar", Toast.LENGTH_LONG).show();
             }
         });
 

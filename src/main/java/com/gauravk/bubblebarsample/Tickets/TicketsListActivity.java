@@ -113,8 +113,8 @@ public class TicketsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Network availability is checked again here because this method is callable on its own. Each
-     * call builds a new RequestQueue.
+     * Network availability is checked again here because this method is callable on its own. The
+     * screen's RequestQueue is stopped in onDestroy.
      */
     private void getTicketsList() {
         if (AppUtils.isNetworkAvailable(this)){
@@ -233,6 +233,7 @@ public class TicketsListActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("Something went wrong, please try again");
                     }
                     System.out.println("response" + response);
                 }
@@ -240,6 +241,8 @@ public class TicketsListActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -264,6 +267,12 @@ public class TicketsListActivity extends AppCompatActivity {
         } else {
             Toast.makeText(TicketsListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's tickets, fetched from the server when the network is up and read from the local
- * database through ticketsQuery when it is not.
+ * database through ticketsQuery when it is not or the request fails.
  */
 public class TicketsFragment extends Fragment {
 
@@ -162,11 +162,18 @@ public class TicketsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getTicketsList() {
 
         if (AppUtils.isNetworkAvailable(getContext())) {
-            // Each call builds a new request queue.
-            queue = Volley.newRequestQueue(getContext());
+            // The first call builds the fragment's request queue, which later calls reuse and
+            // onDestroy stops.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             String ticketsListURL = AppUtils.SHARE_PACKAGE_INFO_SERVICE;
             Log.v("ticketsListURL", "= " + ticketsListURL);
             StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ticketsListURL,
@@ -174,6 +181,8 @@ public class TicketsFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // A view destroyed while the request ran, or a fragment left, gets nothing.
+                            if (getView() == null) return;
                             try {
                                 tickets_list_rc.setVisibility(View.VISIBLE);
 
@@ -229,6 +238,7 @@ public class TicketsFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("Something went wrong, please try again");
                             }
                             System.out.println("response" + response);
                         }
@@ -239,6 +249,10 @@ public class TicketsFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
+                            // As when offline, the tickets stored on this device are shown.
+                            if (getView() == null) return;
+                            showToast("Something went wrong, please try again");
+                            getOfflineTickets();
                         }
                     }) {
                 @Override
