@@ -117,6 +117,21 @@ public class MemberCardsAndProfileTest {
     }
 
     @Test
+    public void memberCardAndProfileCloseTheirDialogAndSayWhyWhenTheServerFailsOrOffline() throws Exception {
+        StandIn.signIn(StandIn.ALICE);
+        try (AutoCloseable failing = StandIn.failingServer()) {
+            card("1", "11");
+            StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+        }
+        StandIn.offline();
+        card("1", "11");
+        StandIn.awaitDialogClosedSaying("Check your Internet connection");
+        BottomBarActivity profile = bobsProfile();
+        profile.findViewById(R.id.tv_update_profile).performClick();
+        StandIn.awaitDialogClosedSaying("Check your Internet connection");
+    }
+
+    @Test
     public void profileFilledFromSessionAndDatePickerWritesDate() throws Exception {
         BottomBarActivity activity = bobsProfile();
         StandIn.waitFor(() -> activity.findViewById(R.id.et_firstname) != null);

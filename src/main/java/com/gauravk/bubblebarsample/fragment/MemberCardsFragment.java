@@ -112,15 +112,24 @@ public class MemberCardsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void getMemberCardsList() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            // One queue for the fragment's fetches, stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("memberCardsURL", "= " + AppUtils.MEMBER_CARDS_SERVICE);
             StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.MEMBER_CARDS_SERVICE,
                     new Response.Listener<String>() {
                         @Override
 
                         public void onResponse(String response) {
+                            // A view destroyed while the request ran, or a fragment left, gets nothing.
+                            if (getView() == null) return;
 
                             try {
 
@@ -178,6 +187,7 @@ public class MemberCardsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
 
                     error.printStackTrace();
+                    if (getView() != null) Toast.makeText(getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

@@ -133,7 +133,7 @@ public class ProfileFragment extends Fragment {
                                 if (!TextUtils.isEmpty(et_address_lone.getText().toString().trim())) {
 
                                     // showPb is paired with the dismissPb calls in both the
-                                    // success and error listeners of the request.
+                                    // success and error listeners of the request, and offline.
                                     showPb();
 
                                     updateUserProfile();
@@ -168,9 +168,16 @@ public class ProfileFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void updateUserProfile() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            // One queue for every update, stopped in onDestroy.
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("updateProfileURL", "= " + AppUtils.UPDATE_PROFILE_SERVICE);
             StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.UPDATE_PROFILE_SERVICE,
                     new Response.Listener<String>() {
@@ -183,6 +190,8 @@ public class ProfileFragment extends Fragment {
                                 // The dialog is dismissed before parsing so that a JSONException
                                 // still closes it.
                                 dismissPb();
+                                // The screen was left while the update ran: nothing to show.
+                                if (getContext() == null) return;
 
                                 JSONObject resobj = new JSONObject(response);
                                 Log.v("profileUpdateResponse", "= " + resobj.toString());
@@ -213,6 +222,7 @@ public class ProfileFragment extends Fragment {
                     error.printStackTrace();
                     // Also dismissed on a network error, a timeout or an HTTP failure.
                     dismissPb();
+                    if (getContext() != null) showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -252,6 +262,7 @@ public class ProfileFragment extends Fragment {
             queue.add(postRequest);
 
         } else {
+            dismissPb();
             Toast.makeText(getContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }

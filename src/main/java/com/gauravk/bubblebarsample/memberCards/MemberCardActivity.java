@@ -84,7 +84,8 @@ public class MemberCardActivity extends AppCompatActivity {
         tv_secret_code = (TextView) findViewById(R.id.tv_secret_code);
         iv_qr_code = (ImageView) findViewById(R.id.iv_qr_code);
 
-        // The dialog opened here is dismissed only inside onResponse.
+        // The dialog opened here is dismissed in onResponse or onErrorResponse, or at once when
+        // offline.
         showPb();
         getCardDetails(memberCardID, memberID);
 
@@ -95,7 +96,7 @@ public class MemberCardActivity extends AppCompatActivity {
 
         if (AppUtils.isNetworkAvailable(MemberCardActivity.this)) {
 
-            // A new request queue is built on every call.
+            // The screen's request queue, stopped in onDestroy.
             queue = Volley.newRequestQueue(MemberCardActivity.this);
             Log.v("memberCardsURL", "= " + AppUtils.MEMBER_CARDS_DETAILS_SERVICE);
 
@@ -145,7 +146,7 @@ public class MemberCardActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                showToast("Something went wrong, please try again");
                             }
                             System.out.println("response" + response);
                         }
@@ -153,7 +154,8 @@ public class MemberCardActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 // This map is the POST form body: the session user and token, plus the two IDs
@@ -182,6 +184,7 @@ public class MemberCardActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(MemberCardActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
 
 
@@ -243,6 +246,12 @@ public class MemberCardActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     /**
