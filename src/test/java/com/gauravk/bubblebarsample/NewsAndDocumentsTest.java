@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gauravk.bubblebarsample.EventsList.BookTicketsActivity;
@@ -21,6 +25,9 @@ import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.gauravk.bubblebarsample.fragment.WebViewClientImpl;
 import com.gauravk.bubblebarsample.news.NewsActivity;
 import com.gauravk.bubblebarsample.news.NewsDetailsActivity;
+import com.gauravk.bubblebarsample.news.NewsListAdapter;
+
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +78,41 @@ public class NewsAndDocumentsTest {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) news.findViewById(R.id.news_list_rc)).getAdapter());
+    }
+
+    @Test
+    public void newsRowWithoutImageShowsNoneWhenItsViewIsReused() {
+        String[] images = {"http://127.0.0.1/images/news.png", ""};
+        for (String image : images) {
+            HashMap<String, String> news = new HashMap<>();
+            news.put("title", "News");
+            news.put("description", "Text");
+            news.put("image", image);
+            NewsActivity.newsListArrayList.add(news);
+        }
+        NewsListAdapter adapter = new NewsListAdapter(RuntimeEnvironment.getApplication());
+        NewsListAdapter.NewsListViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        ImageView image = holder.itemView.findViewById(R.id.iv_news_image);
+        image.setImageDrawable(new ColorDrawable(0xFF3366CC)); // the first item's picture, as loaded
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void newsMapsAndPolicyCloseTheirDialogAndSayWhyWhenTheServerFailsOrOffline() throws Exception {
+        Class<?>[] screens = {NewsActivity.class, MapsActivity.class, PrivacyPolicyActivity.class};
+        try (AutoCloseable failing = StandIn.failingServer()) {
+            for (Class<?> screen : screens) {
+                Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+                StandIn.awaitDialogClosedSaying(StandIn.FAILED);
+            }
+        }
+        StandIn.offline();
+        for (Class<?> screen : screens) {
+            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            StandIn.awaitDialogClosedSaying("Check your Internet connection");
+        }
     }
 
     @Test

@@ -50,15 +50,15 @@ public class MapsActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         final WebViewClientImpl webViewClient = new WebViewClientImpl(MapsActivity.this);
         webView.setWebViewClient(webViewClient);
-        // The progress dialog is opened before the request is queued. It is dismissed only in
-        // onResponse.
+        // The progress dialog is opened before the request is queued. It is dismissed in
+        // onResponse or onErrorResponse, or at once when offline.
         showPb();
         getMapsMethod();
     }
 
     private void getMapsMethod() {
         if (AppUtils.isNetworkAvailable(MapsActivity.this)) {
-            // A new Volley queue is created on every call, not shared with other screens.
+            // The screen's own Volley queue, not shared with other screens; onDestroy stops it.
             queue = Volley.newRequestQueue(MapsActivity.this);
             Log.v("aboutusListURL", "= "+ AppUtils.MAPS_SERVICE);
 
@@ -98,6 +98,8 @@ public class MapsActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            dismissPb();
+                            showToast("Something went wrong, please try again");
                         }
                     }
             ) {
@@ -119,6 +121,7 @@ public class MapsActivity extends AppCompatActivity {
 
             queue.add(updateTicketsRequest);
         } else {
+            dismissPb();
             Toast.makeText(MapsActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -143,6 +146,12 @@ public class MapsActivity extends AppCompatActivity {
         startActivity(dashboard);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void dismissPb() {

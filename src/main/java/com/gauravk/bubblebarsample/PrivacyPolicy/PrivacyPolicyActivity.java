@@ -49,15 +49,15 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         final WebViewClientImpl webViewClient = new WebViewClientImpl(PrivacyPolicyActivity.this);
         webView.setWebViewClient(webViewClient);
-        // The progress dialog is opened before the request is queued. It is dismissed only in
-        // onResponse.
+        // The progress dialog is opened before the request is queued. It is dismissed in
+        // onResponse or onErrorResponse, or at once when offline.
         showPb();
         getPrivacyPolicyMethod();
     }
 
     private void getPrivacyPolicyMethod() {
         if (AppUtils.isNetworkAvailable(PrivacyPolicyActivity.this)) {
-            // A new Volley queue is created on every call, not shared with other screens.
+            // The screen's own Volley queue, not shared with other screens; onDestroy stops it.
             queue = Volley.newRequestQueue(PrivacyPolicyActivity.this);
             Log.v("privacyPolicyURL", "= "+ AppUtils.PRIVACY_POLICIES_SERVICE);
 
@@ -99,6 +99,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            dismissPb();
+                            showToast("Something went wrong, please try again");
                         }
                     }
             ) {
@@ -120,6 +122,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
             queue.add(updateTicketsRequest);
         } else {
+            dismissPb();
             Toast.makeText(PrivacyPolicyActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -155,6 +158,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         startActivity(dashboard);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void dismissPb() {

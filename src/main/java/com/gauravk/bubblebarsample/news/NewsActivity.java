@@ -151,7 +151,8 @@ public class NewsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-
+                    dismissPb();
+                    showToast("Something went wrong, please try again");
                 }
             }) {
                 // No form fields are added, so the service is posted with an empty body.
@@ -175,6 +176,7 @@ public class NewsActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         } else {
+            dismissPb();
             Toast.makeText(NewsActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
 
 
@@ -206,6 +208,12 @@ public class NewsActivity extends AppCompatActivity {
         startActivity(new Intent(NewsActivity.this, BottomBarActivity.class));
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     public void dismissPb() {

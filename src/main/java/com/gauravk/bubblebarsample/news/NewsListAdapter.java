@@ -58,12 +58,15 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
         holder.tv_news_title.setText(NewsActivity.newsListArrayList.get(position).get("title"));
         String newsIamge = NewsActivity.newsListArrayList.get(position).get("image");
 
-        // An empty image URL skips the Glide call entirely.
+        // An empty image URL skips the Glide call and clears what a recycled row showed.
         if (!newsIamge.isEmpty()) {
             Glide.with(context)
                     .load(newsIamge)
                     .thumbnail(1f)
                     .into(holder.iv_news_image);
+        } else {
+            Glide.clear(holder.iv_news_image);
+            holder.iv_news_image.setImageDrawable(null);
         }
 
         // Descriptions are HTML and are rendered with Html.fromHtml.
