@@ -32,6 +32,7 @@ import com.gauravk.bubblebarsample.homePage.ArticlesAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -141,13 +142,15 @@ public class HomeFragment extends Fragment implements
      */
     private void getSlideImagesMethod() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("ticketsListURL", "= " + AppUtils.HOME_IMAGES_SERVICE);
             StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.HOME_IMAGES_SERVICE,
                     new Response.Listener<String>() {
                         @Override
 
                         public void onResponse(String response) {
+                            // A view destroyed while the request ran, or a fragment left, gets nothing.
+                            if (getView() == null) return;
 
                             try {
                                 JSONObject resobj = new JSONObject(response);
@@ -161,7 +164,7 @@ public class HomeFragment extends Fragment implements
                                 if (responseid == 26) {
                                     JSONArray homeImagesArray = resobj.getJSONArray("home_images");
 
-                                    HashMap<String, String> file_maps = new HashMap<>();
+                                    HashMap<String, String> file_maps = new LinkedHashMap<>();
                                     file_maps.clear();
 
                                     for (int i = 0; i < homeImagesArray.length(); i++) {
@@ -179,8 +182,8 @@ public class HomeFragment extends Fragment implements
 
                                     }
 
-                                    // Slides are added in the HashMap's iteration order of those
-                                    // keys.
+                                    // Slides are added in the order of the array, which the
+                                    // LinkedHashMap keeps.
                                     for (String key : file_maps.keySet()) {
                                         TextSliderView textSliderView = new TextSliderView(getContext());
                                         textSliderView
@@ -214,6 +217,7 @@ public class HomeFragment extends Fragment implements
                 public void onErrorResponse(VolleyError error) {
 
                     error.printStackTrace();
+                    if (getView() != null) showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override
@@ -289,6 +293,12 @@ public class HomeFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -322,13 +332,15 @@ public class HomeFragment extends Fragment implements
 
     private void getArticlesList() {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) queue = Volley.newRequestQueue(getContext());
             Log.v("ticketsListURL", "= " + AppUtils.ARTICLES_LIST_SERVICE);
             StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.ARTICLES_LIST_SERVICE,
                     new Response.Listener<String>() {
                         @Override
 
                         public void onResponse(String response) {
+                            // A view destroyed while the request ran, or a fragment left, gets nothing.
+                            if (getView() == null) return;
 
                             try {
 
@@ -389,6 +401,7 @@ public class HomeFragment extends Fragment implements
                 public void onErrorResponse(VolleyError error) {
 
                     error.printStackTrace();
+                    if (getView() != null) showToast("Something went wrong, please try again");
                 }
             }) {
                 @Override

@@ -41,9 +41,13 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
     @Override
     public void onBindViewHolder(ArticlesViewHolder holder, int position) {
 
-        // Each row map needs a non-null "headline_image"; an empty value skips the image load.
+        // Each row map needs a non-null "headline_image"; an empty value skips the image load and
+        // clears what a recycled row showed.
         if (!HomeFragment.articlesListArrayList.get(position).get("headline_image").isEmpty()) {
             Glide.with(context).load(HomeFragment.articlesListArrayList.get(position).get("headline_image")).thumbnail(1.0f).into(holder.iv_article_image);
+        } else {
+            Glide.clear(holder.iv_article_image);
+            holder.iv_article_image.setImageDrawable(null);
         }
 
         holder.tv_article_title.setText(HomeFragment.articlesListArrayList.get(position).get("title"));
