@@ -1,7 +1,6 @@
 package com.gauravk.bubblebarsample;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.gauravk.bubblebarsample.EventsList.BookTicketsActivity;
 import com.gauravk.bubblebarsample.EventsList.ComingEventDetailsActivity;
 import com.gauravk.bubblebarsample.EventsList.ComingEventsAdapter;
 import com.gauravk.bubblebarsample.EventsList.EventsListActivity;
-import com.gauravk.bubblebarsample.Utilities.TTUtils;
 import com.gauravk.bubblebarsample.fragment.EventsFragment;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -92,8 +89,7 @@ public class EventsTest {
         }
         StandIn.offline();
         Robolectric.buildActivity(EventsListActivity.class).setup();
-        assertFalse(TTUtils.progressDialog.isShowing());
-        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        StandIn.awaitDialogClosedSaying("Check your Internet connection");
     }
 
     @Test

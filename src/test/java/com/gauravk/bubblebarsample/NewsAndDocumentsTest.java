@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -72,9 +70,7 @@ public class NewsAndDocumentsTest {
 
     @Test
     public void withoutNetworkTheNewsScreenSaysSoAndPostsNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StandIn.offline();
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) news.findViewById(R.id.news_list_rc)).getAdapter());
