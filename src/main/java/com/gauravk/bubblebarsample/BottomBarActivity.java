@@ -38,10 +38,10 @@ public class BottomBarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bottom_bar_activity);
 
-        Toolbar main_toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar main_toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(main_toolbar);
 
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
+        view_pager = findViewById(R.id.view_pager);
         // FragmentPagerAdapter calls setUserVisibleHint, on which the fragments load their data.
         view_pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

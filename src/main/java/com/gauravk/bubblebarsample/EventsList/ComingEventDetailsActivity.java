@@ -57,7 +57,7 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        eventdetails_toolbar = (Toolbar) findViewById(R.id.eventdetails_toolbar);
+        eventdetails_toolbar = findViewById(R.id.eventdetails_toolbar);
         setSupportActionBar(eventdetails_toolbar);
 
         // All six extras come from the bundle that ComingEventsAdapter builds, and getExtras()
@@ -69,7 +69,7 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
         eventImage = getIntent().getExtras().getString("EventImage");
         eventLink = getIntent().getExtras().getString("EventLink");
 
-        iv_event_image = (ImageView) findViewById(R.id.iv_event_image);
+        iv_event_image = findViewById(R.id.iv_event_image);
 
         Log.v("EventDate", "= " + eventDate);
         // Replaces the placeholder. The countdown parses this with DATE_FORMAT, so the extra must
@@ -79,10 +79,10 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_event_name = (TextView) findViewById(R.id.tv_event_name);
-        tv_event_venue = (TextView) findViewById(R.id.tv_event_venue);
-        tv_event_description = (TextView) findViewById(R.id.tv_event_description);
-        btn_book_now = (TextView) findViewById(R.id.btn_book_now);
+        tv_event_name = findViewById(R.id.tv_event_name);
+        tv_event_venue = findViewById(R.id.tv_event_venue);
+        tv_event_description = findViewById(R.id.tv_event_description);
+        btn_book_now = findViewById(R.id.btn_book_now);
 
         btn_book_now.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class ComingEventDetailsActivity extends AppCompatActivity {
             }
         });
 
-        tv_eventdetails_title = (TextView) findViewById(R.id.tv_eventdetails_title);
+        tv_eventdetails_title = findViewById(R.id.tv_eventdetails_title);
         tv_eventdetails_title.setText("Event Details");
 
         // No image is requested when the link is empty.

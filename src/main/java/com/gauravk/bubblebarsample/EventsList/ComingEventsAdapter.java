@@ -33,9 +33,9 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
             btn_book_now = itemView.findViewById(R.id.btn_book_now);
             btn_share = itemView.findViewById(R.id.btn_share);
             tv_event_time = itemView.findViewById(R.id.tv_event_time);
-            tv_event_name = (TextView) itemView.findViewById(R.id.tv_event_name);
-            tv_date_name = (TextView) itemView.findViewById(R.id.tv_date_name);
-            tv_month_name = (TextView) itemView.findViewById(R.id.tv_month_name);
+            tv_event_name = itemView.findViewById(R.id.tv_event_name);
+            tv_date_name = itemView.findViewById(R.id.tv_date_name);
+            tv_month_name = itemView.findViewById(R.id.tv_month_name);
         }
     }
 

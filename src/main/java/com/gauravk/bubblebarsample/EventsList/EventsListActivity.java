@@ -59,17 +59,17 @@ public class EventsListActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        eventslist_toolbar = (Toolbar) findViewById(R.id.eventslist_toolbar);
+        eventslist_toolbar = findViewById(R.id.eventslist_toolbar);
         setSupportActionBar(eventslist_toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_eventslist_title = (TextView) findViewById(R.id.tv_eventslist_title);
+        tv_eventslist_title = findViewById(R.id.tv_eventslist_title);
 
         tv_eventslist_title.setText("Events");
 
-        events_list_rc = (RecyclerView) findViewById(R.id.events_list_rc);
+        events_list_rc = findViewById(R.id.events_list_rc);
         // One span in vertical orientation makes the grid behave as a plain list.
         GridLayoutManager layoutManager = new GridLayoutManager(EventsListActivity.this, 1);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -46,7 +46,7 @@ public class MapsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.map_activity);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         final WebViewClientImpl webViewClient = new WebViewClientImpl(MapsActivity.this);
         webView.setWebViewClient(webViewClient);

@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.privacy_policy_activity);
-        webView = (WebView) findViewById(R.id.privacywebview);
+        webView = findViewById(R.id.privacywebview);
         webView.getSettings().setJavaScriptEnabled(true);
         final WebViewClientImpl webViewClient = new WebViewClientImpl(PrivacyPolicyActivity.this);
         webView.setWebViewClient(webViewClient);

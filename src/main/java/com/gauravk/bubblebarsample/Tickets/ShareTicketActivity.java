@@ -62,7 +62,7 @@ public class ShareTicketActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        share_ticket_toolbar = (Toolbar) findViewById(R.id.share_ticket_toolbar);
+        share_ticket_toolbar = findViewById(R.id.share_ticket_toolbar);
 
         setSupportActionBar(share_ticket_toolbar);
 
@@ -72,19 +72,19 @@ public class ShareTicketActivity extends AppCompatActivity {
         orderRefNumber = getIntent().getExtras().getString("OrderRefNumber");
         id = getIntent().getExtras().getString("id");
 
-        et_first_name = (EditText) findViewById(R.id.et_first_name);
-        et_last_name = (EditText) findViewById(R.id.et_last_name);
-        et_share_link = (EditText) findViewById(R.id.et_share_link);
-        et_receipient_email = (EditText) findViewById(R.id.et_receipient_email);
-        et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
-        et_package_name = (EditText) findViewById(R.id.et_package_name);
+        et_first_name = findViewById(R.id.et_first_name);
+        et_last_name = findViewById(R.id.et_last_name);
+        et_share_link = findViewById(R.id.et_share_link);
+        et_receipient_email = findViewById(R.id.et_receipient_email);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
+        et_package_name = findViewById(R.id.et_package_name);
 
         // The package field is prefilled with the order reference, so the share button's empty
         // check passes whenever the caller supplied a non-blank reference.
         et_package_name.setText(orderRefNumber);
 
 
-        cancel_card = (CardView) findViewById(R.id.cancel_card);
+        cancel_card = findViewById(R.id.cancel_card);
         cancel_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ShareTicketActivity extends AppCompatActivity {
 
             }
         });
-        share_card = (CardView) findViewById(R.id.share_card);
+        share_card = findViewById(R.id.share_card);
         share_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,8 +123,7 @@ public class ShareTicketActivity extends AppCompatActivity {
         getShareLinkMethod();
 
         /*Spinner */
-        materialBetterSpinner = (MaterialBetterSpinner)
-                findViewById(R.id.material_spinner1);
+        materialBetterSpinner = findViewById(R.id.material_spinner1);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout
                 .simple_dropdown_item_1line, SPINNER_DATA);

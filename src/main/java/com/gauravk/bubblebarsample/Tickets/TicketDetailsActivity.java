@@ -50,7 +50,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ticket_details_activity);
 
-        ticket_details_toolbar = (Toolbar) findViewById(R.id.ticket_details_toolbar);
+        ticket_details_toolbar = findViewById(R.id.ticket_details_toolbar);
 
         setSupportActionBar(ticket_details_toolbar);
 
@@ -58,7 +58,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        tv_ticket_details_title = (TextView) findViewById(R.id.tv_ticket_details_title);
+        tv_ticket_details_title = findViewById(R.id.tv_ticket_details_title);
         tv_ticket_details_title.setText("Ticket Details");
 
         eventName = getIntent().getExtras().getString("EventName");
@@ -76,13 +76,13 @@ public class TicketDetailsActivity extends AppCompatActivity {
         eventDate = eventDate.substring(0, eventDate.length() - 9);
         eventTime = eventTime.substring(11, eventTime.length() - 3);
 
-        tv_event_name = (TextView) findViewById(R.id.tv_event_name);
-        tv_ticket_type = (TextView) findViewById(R.id.tv_ticket_type);
-        tv_event_date = (TextView) findViewById(R.id.tv_event_date);
-        tv_event_time = (TextView) findViewById(R.id.tv_event_time);
-        tv_order_referece_no = (TextView) findViewById(R.id.tv_order_referece_no);
-        tv_event_venue = (TextView) findViewById(R.id.tv_event_venue);
-        iv_qr_code = (ImageView) findViewById(R.id.iv_qr_code);
+        tv_event_name = findViewById(R.id.tv_event_name);
+        tv_ticket_type = findViewById(R.id.tv_ticket_type);
+        tv_event_date = findViewById(R.id.tv_event_date);
+        tv_event_time = findViewById(R.id.tv_event_time);
+        tv_order_referece_no = findViewById(R.id.tv_order_referece_no);
+        tv_event_venue = findViewById(R.id.tv_event_venue);
+        iv_qr_code = findViewById(R.id.iv_qr_code);
 
         private_reference_number = getIntent().getExtras().getString("private_reference_number");
 
@@ -107,7 +107,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                     2);
 
         }
-        tv_add_calendar = (TextView) findViewById(R.id.tv_add_calendar);
+        tv_add_calendar = findViewById(R.id.tv_add_calendar);
         tv_add_calendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

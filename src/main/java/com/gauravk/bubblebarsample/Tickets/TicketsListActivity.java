@@ -69,7 +69,7 @@ public class TicketsListActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        tickets_list_rc = (RecyclerView)findViewById(R.id.tickets_list_rc);
+        tickets_list_rc = findViewById(R.id.tickets_list_rc);
         // One span with vertical orientation makes the grid lay out as a single-column list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,1);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);

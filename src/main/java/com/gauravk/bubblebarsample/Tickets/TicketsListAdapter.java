@@ -94,11 +94,11 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         public TicketsListViewHolder(View itemView) {
             super(itemView);
 
-            iv_share_ticket = (ImageView)itemView.findViewById(R.id.iv_share_ticket);
-            tv_event_name = (TextView)itemView.findViewById(R.id.tv_event_name);
-            tv_event_date = (TextView)itemView.findViewById(R.id.tv_event_date);
+            iv_share_ticket = itemView.findViewById(R.id.iv_share_ticket);
+            tv_event_name = itemView.findViewById(R.id.tv_event_name);
+            tv_event_date = itemView.findViewById(R.id.tv_event_date);
             // btn_tickets is a TextView in the row layout and is used as a button.
-            btn_tickets = (TextView)itemView.findViewById(R.id.btn_tickets);
+            btn_tickets = itemView.findViewById(R.id.btn_tickets);
         }
     }
 }

@@ -55,7 +55,7 @@ public class EventsFragment extends Fragment {
 
         sessionManager = new SessionManager(getContext());
 
-        events_list_rc = (RecyclerView) view.findViewById(R.id.events_list_rc);
+        events_list_rc = view.findViewById(R.id.events_list_rc);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         events_list_rc.setLayoutManager(mLayoutManager);

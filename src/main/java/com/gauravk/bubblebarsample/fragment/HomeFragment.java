@@ -75,13 +75,13 @@ public class HomeFragment extends Fragment implements
 
         Log.v("HomeFragStatus", "= onCreate()");
 
-        mDemoSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+        mDemoSlider = rootView.findViewById(R.id.slider);
 
         // Slides are requested before the RecyclerView is looked up. The response arrives
         // asynchronously and only touches mDemoSlider, which is already set at this point.
         getSlideImagesMethod();
 
-        articals_rv = (RecyclerView) rootView.findViewById(R.id.articals_rv);
+        articals_rv = rootView.findViewById(R.id.articals_rv);
         // A GridLayoutManager with a span count of 1 lays the items out as a single vertical
         // column.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);

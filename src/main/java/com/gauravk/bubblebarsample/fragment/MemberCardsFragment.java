@@ -63,7 +63,7 @@ public class MemberCardsFragment extends Fragment {
         // getParams reads user_id and api_token from this when Volley builds the request body.
         sessionManager = new SessionManager(getContext());
 
-        member_cards_rc = (RecyclerView) view.findViewById(R.id.member_cards_rc);
+        member_cards_rc = view.findViewById(R.id.member_cards_rc);
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         mLayoutManager.setOrientation(OrientationHelper.VERTICAL);

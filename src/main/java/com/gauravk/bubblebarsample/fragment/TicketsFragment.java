@@ -72,7 +72,7 @@ public class TicketsFragment extends Fragment {
         sessionManager = new SessionManager(getContext());
         ticketsQuery = new TicketsQueryImplementation();
 
-        tickets_list_rc = (RecyclerView) rootView.findViewById(R.id.tickets_list_rc);
+        tickets_list_rc = rootView.findViewById(R.id.tickets_list_rc);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tickets_list_rc.setLayoutManager(gridLayoutManager);

@@ -140,12 +140,12 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
 
         public ArticlesViewHolder(View itemView) {
             super(itemView);
-            layout_article = (ConstraintLayout) itemView.findViewById(R.id.layout_article);
-            iv_article_image = (ImageView) itemView.findViewById(R.id.iv_article_image);
-            tv_article_title = (TextView) itemView.findViewById(R.id.tv_article_title);
-            tv_article_desc = (TextView) itemView.findViewById(R.id.tv_article_desc);
-            article_card = (CardView) itemView.findViewById(R.id.article_card);
-            linear_layout_one = (LinearLayout) itemView.findViewById(R.id.linear_layout_one);
+            layout_article = itemView.findViewById(R.id.layout_article);
+            iv_article_image = itemView.findViewById(R.id.iv_article_image);
+            tv_article_title = itemView.findViewById(R.id.tv_article_title);
+            tv_article_desc = itemView.findViewById(R.id.tv_article_desc);
+            article_card = itemView.findViewById(R.id.article_card);
+            linear_layout_one = itemView.findViewById(R.id.linear_layout_one);
         }
     }
 }

@@ -66,7 +66,7 @@ public class MemberCardActivity extends AppCompatActivity {
         
         sessionManager = new SessionManager(MemberCardActivity.this);
 
-        member_card_toolbar = (Toolbar) findViewById(R.id.member_card_toolbar);
+        member_card_toolbar = findViewById(R.id.member_card_toolbar);
         setSupportActionBar(member_card_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -77,12 +77,12 @@ public class MemberCardActivity extends AppCompatActivity {
         memberCardID = getIntent().getExtras().getString("memberCardID");
         memberID = getIntent().getExtras().getString("memberID");
 
-        tv_organizer = (TextView) findViewById(R.id.tv_organizer);
-        tv_package = (TextView) findViewById(R.id.tv_package);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_membership_number = (TextView) findViewById(R.id.tv_membership_number);
-        tv_secret_code = (TextView) findViewById(R.id.tv_secret_code);
-        iv_qr_code = (ImageView) findViewById(R.id.iv_qr_code);
+        tv_organizer = findViewById(R.id.tv_organizer);
+        tv_package = findViewById(R.id.tv_package);
+        tv_name = findViewById(R.id.tv_name);
+        tv_membership_number = findViewById(R.id.tv_membership_number);
+        tv_secret_code = findViewById(R.id.tv_secret_code);
+        iv_qr_code = findViewById(R.id.iv_qr_code);
 
         // The dialog opened here is dismissed in onResponse or onErrorResponse, or at once when
         // offline.

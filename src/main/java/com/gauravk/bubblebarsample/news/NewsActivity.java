@@ -60,15 +60,15 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_activity);
 
-        news_toolbar = (Toolbar) findViewById(R.id.news_toolbar);
+        news_toolbar = findViewById(R.id.news_toolbar);
         setSupportActionBar(news_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        tv_news_title = (TextView) findViewById(R.id.tv_news_title);
+        tv_news_title = findViewById(R.id.tv_news_title);
         tv_news_title.setText("News");
 
-        news_list_rc = (RecyclerView) findViewById(R.id.news_list_rc);
+        news_list_rc = findViewById(R.id.news_list_rc);
         // With a span count of 1 the grid lays out as a single vertical column.
         GridLayoutManager gm = new GridLayoutManager(NewsActivity.this, 1);
         gm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -35,10 +35,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
         public NewsListViewHolder(View itemView) {
             super(itemView);
 
-            iv_news_image = (ImageView) itemView.findViewById(R.id.iv_news_image);
-            tv_news_title = (TextView) itemView.findViewById(R.id.tv_news_title);
-            tv_news_details = (TextView) itemView.findViewById(R.id.tv_news_details);
-            news_layout = (ConstraintLayout) itemView.findViewById(R.id.news_layout);
+            iv_news_image = itemView.findViewById(R.id.iv_news_image);
+            tv_news_title = itemView.findViewById(R.id.tv_news_title);
+            tv_news_details = itemView.findViewById(R.id.tv_news_details);
+            news_layout = itemView.findViewById(R.id.news_layout);
 
 
         }
