@@ -147,7 +147,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 Uri uri;
                 // API 8 and later use the com.android.calendar authority; older releases use the
                 // calendar authority.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     uri = Uri.parse("content://com.android.calendar/events");
                 else
                     uri = Uri.parse("content://calendar/events");

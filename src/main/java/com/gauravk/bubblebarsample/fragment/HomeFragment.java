@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements
             };
             // The first timeout is 10000 ms. With a backoff multiplier of 1, Volley doubles the
             // timeout on each retry (10 s, then 20 s), up to DEFAULT_MAX_RETRIES retries.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(postRequest);
 
         } else {
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment implements
                     return params;
                 }
             };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(postRequest);
 
         } else {

@@ -204,7 +204,7 @@ public class MemberCardsFragment extends Fragment {
             };
             // The first timeout is 10000 ms; with multiplier 1, each retry doubles it (10 s, then
             // 20 s).
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(postRequest);
 
         } else {

@@ -258,7 +258,7 @@ public class ProfileFragment extends Fragment {
             };
             // The first timeout is 10000 ms, doubled on each retry (10 s, then 20 s). A retry
             // resends the same POST with the same update.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(postRequest);
 
         } else {

@@ -267,7 +267,7 @@ public class TicketsFragment extends Fragment {
 
             // 10 s first timeout, one retry, multiplier 1.0: Volley adds timeout × 1.0, so the
             // retry waits 20 s, about 30 s in all before the error listener runs.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(jsonObjectRequest);
         } else {
