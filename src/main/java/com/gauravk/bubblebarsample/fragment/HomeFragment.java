@@ -169,9 +169,6 @@ public class HomeFragment extends Fragment implements
 
                                     for (int i = 0; i < homeImagesArray.length(); i++) {
                                         JSONObject explrObject = homeImagesArray.getJSONObject(i);
-                                        HashMap<String, String> url_maps1 = new HashMap<>();
-
-
                                         // Keys are the array positions as strings ("0", "1",
                                         // "2"…), so no two images share a key.
                                         String name = String.valueOf(i);
