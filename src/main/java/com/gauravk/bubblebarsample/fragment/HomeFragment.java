@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements
     public static ArrayList<HashMap<String, String>> homeSlidesArrayList = new ArrayList<>();
 
     public static Dialog progressDialog;
-    private SliderLayout mDemoSlider;
+    private SliderLayout homeSlider;
 
     private RequestQueue queue;
 
@@ -75,10 +75,10 @@ public class HomeFragment extends Fragment implements
 
         Log.v("HomeFragStatus", "= onCreate()");
 
-        mDemoSlider = rootView.findViewById(R.id.slider);
+        homeSlider = rootView.findViewById(R.id.slider);
 
         // Slides are requested before the RecyclerView is looked up. The response arrives
-        // asynchronously and only touches mDemoSlider, which is already set at this point.
+        // asynchronously and only touches homeSlider, which is already set at this point.
         getSlideImagesMethod();
 
         articals_rv = rootView.findViewById(R.id.articals_rv);
@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment implements
 
     /**
      * Adds one slide per entry of "home_images". Nothing is removed first, so slides are appended
-     * to whatever mDemoSlider already holds.
+     * to whatever homeSlider already holds.
      */
     private void getSlideImagesMethod() {
         if (AppUtils.isNetworkAvailable(getContext())) {
@@ -168,14 +168,14 @@ public class HomeFragment extends Fragment implements
                                     file_maps.clear();
 
                                     for (int i = 0; i < homeImagesArray.length(); i++) {
-                                        JSONObject explrObject = homeImagesArray.getJSONObject(i);
+                                        JSONObject imageObject = homeImagesArray.getJSONObject(i);
                                         // Keys are the array positions as strings ("0", "1",
                                         // "2"…), so no two images share a key.
                                         String name = String.valueOf(i);
 
-                                        Log.v("SLideImages", "= " + explrObject.getString("image"));
+                                        Log.v("SLideImages", "= " + imageObject.getString("image"));
 
-                                        file_maps.put(name, explrObject.getString("image"));
+                                        file_maps.put(name, imageObject.getString("image"));
 
                                     }
 
@@ -187,13 +187,13 @@ public class HomeFragment extends Fragment implements
                                                 .image(file_maps.get(key))
                                                 .setScaleType(BaseSliderView.ScaleType.Fit);
 
-                                        mDemoSlider.addSlider(textSliderView);
+                                        homeSlider.addSlider(textSliderView);
                                     }
 
-                                    mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-                                    mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                                    homeSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+                                    homeSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                                     // Slides change automatically every 4000 ms.
-                                    mDemoSlider.setDuration(4000);
+                                    homeSlider.setDuration(4000);
 
                                     Log.v("SLideImages", "= " + file_maps.toString());
 
@@ -357,22 +357,22 @@ public class HomeFragment extends Fragment implements
                                 // "error" text is shown.
                                 if (responseid == 14) {
 
-                                    JSONArray explrObjects = resobj.getJSONArray("article_list");
+                                    JSONArray articlesArray = resobj.getJSONArray("article_list");
 
-                                    for (int i = 0; i < explrObjects.length(); i++) {
+                                    for (int i = 0; i < articlesArray.length(); i++) {
 
                                         // Every item needs all six keys. getString throws on a
                                         // missing one, which ends the loop.
-                                        JSONObject explrObject = explrObjects.getJSONObject(i);
-                                        HashMap<String, String> url_maps = new HashMap<>();
-                                        url_maps.put("title", explrObject.getString("title"));
-                                        url_maps.put("description", explrObject.getString("description"));
-                                        url_maps.put("button_name", explrObject.getString("button_name"));
-                                        url_maps.put("button_link", explrObject.getString("button_link"));
-                                        url_maps.put("headline_image", explrObject.getString("headline_image"));
-                                        url_maps.put("main_image", explrObject.getString("main_image"));
+                                        JSONObject articleObject = articlesArray.getJSONObject(i);
+                                        HashMap<String, String> articleMap = new HashMap<>();
+                                        articleMap.put("title", articleObject.getString("title"));
+                                        articleMap.put("description", articleObject.getString("description"));
+                                        articleMap.put("button_name", articleObject.getString("button_name"));
+                                        articleMap.put("button_link", articleObject.getString("button_link"));
+                                        articleMap.put("headline_image", articleObject.getString("headline_image"));
+                                        articleMap.put("main_image", articleObject.getString("main_image"));
 
-                                        articlesListArrayList.add(url_maps);
+                                        articlesListArrayList.add(articleMap);
                                     }
 
                                     // A new adapter is built on each successful response rather

@@ -147,23 +147,23 @@ public class MemberCardsFragment extends Fragment {
                                 // response's "error" text.
                                 if (responseid == 8) {
 
-                                    JSONArray explrObjects = resobj.getJSONArray("member_card_list");
+                                    JSONArray memberCardsArray = resobj.getJSONArray("member_card_list");
 
-                                    for (int i = 0; i < explrObjects.length(); i++) {
+                                    for (int i = 0; i < memberCardsArray.length(); i++) {
 
                                         // All six keys must be present. A missing one throws and
                                         // ends the loop, keeping only the cards added before it.
-                                        JSONObject explrObject = explrObjects.getJSONObject(i);
-                                        HashMap<String, String> url_maps = new HashMap<>();
-                                        url_maps.put("member_card_id", explrObject.getString("member_card_id"));
-                                        url_maps.put("member_id", explrObject.getString("member_id"));
-                                        url_maps.put("package_name", explrObject.getString("package_name"));
-                                        url_maps.put("item_name", explrObject.getString("item_name"));
-                                        url_maps.put("seat_name", explrObject.getString("seat_name"));
-                                        url_maps.put("secret_code", explrObject.getString("secret_code"));
+                                        JSONObject memberCardObject = memberCardsArray.getJSONObject(i);
+                                        HashMap<String, String> memberCardMap = new HashMap<>();
+                                        memberCardMap.put("member_card_id", memberCardObject.getString("member_card_id"));
+                                        memberCardMap.put("member_id", memberCardObject.getString("member_id"));
+                                        memberCardMap.put("package_name", memberCardObject.getString("package_name"));
+                                        memberCardMap.put("item_name", memberCardObject.getString("item_name"));
+                                        memberCardMap.put("seat_name", memberCardObject.getString("seat_name"));
+                                        memberCardMap.put("secret_code", memberCardObject.getString("secret_code"));
 
 
-                                        memberCardsArrayList.add(url_maps);
+                                        memberCardsArrayList.add(memberCardMap);
                                     }
 
                                     memberCardsAdapter = new MemberCardsAdapter(getContext());
