@@ -57,14 +57,14 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
         holder.tv_event_name.setText(EventsFragment.upcomingEventsListArrayList.get(position).get("title"));
 
         /**Date*/
-        String arrShowsTime = EventsFragment.upcomingEventsListArrayList.get(position).get("date");
+        String eventDate = EventsFragment.upcomingEventsListArrayList.get(position).get("date");
 
         /**Date*/
-        String displayedDate = arrShowsTime.substring(8, arrShowsTime.length() - 16);
+        String displayedDate = eventDate.substring(8, eventDate.length() - 16);
         holder.tv_date_name.setText(displayedDate);
 
         /**Month*/
-        String displayedMonth = arrShowsTime.substring(5, arrShowsTime.length() - 19);
+        String displayedMonth = eventDate.substring(5, eventDate.length() - 19);
         if (displayedMonth.equalsIgnoreCase("01")) {
             holder.tv_month_name.setText("JAN");
         } else if (displayedMonth.equalsIgnoreCase("02")) {
@@ -92,8 +92,8 @@ public class ComingEventsAdapter extends RecyclerView.Adapter<ComingEventsAdapte
         }
 
         /**Time*/
-        String displayedHour = arrShowsTime.substring(11, arrShowsTime.length() - 13);
-        String displayedMinutes = arrShowsTime.substring(14, arrShowsTime.length() - 10);
+        String displayedHour = eventDate.substring(11, eventDate.length() - 13);
+        String displayedMinutes = eventDate.substring(14, eventDate.length() - 10);
         int hours = Integer.valueOf(displayedHour);
         // Converts to a 12-hour clock: "15" shows "3:30 pm", "09" shows "9:30 am", "12" shows
         // "12:30 pm" and "00" shows "12:30 am".

@@ -114,18 +114,18 @@ public class EventsListActivity extends AppCompatActivity {
                                         // Each row holds title, link and event_image, plus the
                                         // date, timezone_type and timezone from the nested
                                         // "event_date" object.
-                                        HashMap<String, String> arrEventsCalender = new HashMap<>();
-                                        arrEventsCalender.put("title", arrData.getString("title"));
-                                        arrEventsCalender.put("link", arrData.getString("link"));
-                                        arrEventsCalender.put("event_image", arrData.getString("event_image"));
-                                        arrEventsCalender.put("venue", arrData.getString("venue"));
-                                        arrEventsCalender.put("description", arrData.getString("description"));
+                                        HashMap<String, String> event = new HashMap<>();
+                                        event.put("title", arrData.getString("title"));
+                                        event.put("link", arrData.getString("link"));
+                                        event.put("event_image", arrData.getString("event_image"));
+                                        event.put("venue", arrData.getString("venue"));
+                                        event.put("description", arrData.getString("description"));
 
-                                        JSONObject arrEventStartDate = arrData.getJSONObject("event_date");
-                                        arrEventsCalender.put("date", arrEventStartDate.getString("date"));
-                                        arrEventsCalender.put("timezone_type", arrEventStartDate.getString("timezone_type"));
-                                        arrEventsCalender.put("timezone", arrEventStartDate.getString("timezone"));
-                                        upcomingEventsListArrayList.add(arrEventsCalender);
+                                        JSONObject eventDate = arrData.getJSONObject("event_date");
+                                        event.put("date", eventDate.getString("date"));
+                                        event.put("timezone_type", eventDate.getString("timezone_type"));
+                                        event.put("timezone", eventDate.getString("timezone"));
+                                        upcomingEventsListArrayList.add(event);
                                     }
                                     // The adapter is attached only after the whole array is
                                     // parsed. A JSONException midway leaves a partial list and no
