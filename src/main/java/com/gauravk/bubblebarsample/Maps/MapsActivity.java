@@ -62,7 +62,7 @@ public class MapsActivity extends AppCompatActivity {
             queue = Volley.newRequestQueue(MapsActivity.this);
             Log.v("aboutusListURL", "= "+ AppUtils.MAPS_SERVICE);
 
-            final StringRequest updateTicketsRequest = new StringRequest(Request.Method.POST, AppUtils.MAPS_SERVICE,
+            final StringRequest mapsRequest = new StringRequest(Request.Method.POST, AppUtils.MAPS_SERVICE,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -114,12 +114,12 @@ public class MapsActivity extends AppCompatActivity {
             };
             // Each attempt may take up to 10 seconds. Volley's default retry count and backoff
             // multiplier apply.
-            updateTicketsRequest.setRetryPolicy(new DefaultRetryPolicy(
+            mapsRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            queue.add(updateTicketsRequest);
+            queue.add(mapsRequest);
         } else {
             dismissPb();
             Toast.makeText(MapsActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();

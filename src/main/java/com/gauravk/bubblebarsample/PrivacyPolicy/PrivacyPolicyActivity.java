@@ -61,7 +61,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             queue = Volley.newRequestQueue(PrivacyPolicyActivity.this);
             Log.v("privacyPolicyURL", "= "+ AppUtils.PRIVACY_POLICIES_SERVICE);
 
-            final StringRequest updateTicketsRequest = new StringRequest(Request.Method.POST, AppUtils.PRIVACY_POLICIES_SERVICE,
+            final StringRequest privacyPolicyRequest = new StringRequest(Request.Method.POST, AppUtils.PRIVACY_POLICIES_SERVICE,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -115,12 +115,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             };
             // Each attempt may take up to 10 seconds. Volley's default retry count and backoff
             // multiplier apply.
-            updateTicketsRequest.setRetryPolicy(new DefaultRetryPolicy(
+            privacyPolicyRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            queue.add(updateTicketsRequest);
+            queue.add(privacyPolicyRequest);
         } else {
             dismissPb();
             Toast.makeText(PrivacyPolicyActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
