@@ -127,11 +127,11 @@ public class TicketsFragment extends Fragment {
 
         ticketsQuery.readAllTickets(new QueryResponse<List<AppTickets>>() {
             @Override
-            public void onSuccess(List<AppTickets> ticketsList1) {
+            public void onSuccess(List<AppTickets> allAppTickets) {
                 // Clear and refill the same list so repeated offline loads replace the rows
                 // instead of appending to them.
                 ticketsList.clear();
-                ticketsList.addAll(ticketsList1);
+                ticketsList.addAll(allAppTickets);
                 offTicketsListAdapter = new OFFTicketsListAdapter(getContext(), ticketsList);
                 tickets_list_rc.setAdapter(offTicketsListAdapter);
                 offTicketsListAdapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class TicketsFragment extends Fragment {
             if (queue == null) queue = Volley.newRequestQueue(getContext());
             String ticketsListURL = AppUtils.SHARE_PACKAGE_INFO_SERVICE;
             Log.v("ticketsListURL", "= " + ticketsListURL);
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ticketsListURL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ticketsListURL,
 
                     new Response.Listener<String>() {
                         @Override
@@ -267,9 +267,9 @@ public class TicketsFragment extends Fragment {
 
             // 10 s first timeout, one retry, multiplier 1.0: Volley adds timeout × 1.0, so the
             // retry waits 20 s, about 30 s in all before the error listener runs.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            queue.add(jsonObjectRequest);
+            queue.add(stringRequest);
         } else {
             Toast.makeText(getContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
