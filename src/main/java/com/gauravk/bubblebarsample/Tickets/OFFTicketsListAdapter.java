@@ -31,11 +31,11 @@ public class OFFTicketsListAdapter extends RecyclerView.Adapter<OFFTicketsListAd
         }
     }
 
-    public OFFTicketsListAdapter(Context context, List<AppTickets> moviesList) {
+    public OFFTicketsListAdapter(Context context, List<AppTickets> appTicketsList) {
         this.context = context;
         // The list is kept by reference, not copied. Later changes to it show up only after the
         // adapter is notified.
-        this.appTicketsList = moviesList;
+        this.appTicketsList = appTicketsList;
 
     }
 
@@ -64,16 +64,16 @@ public class OFFTicketsListAdapter extends RecyclerView.Adapter<OFFTicketsListAd
                 String privateRefNumber = appTickets.getPrivateRefNumber();
                 // These extra keys must match the names the details screen reads. The private
                 // reference uses a snake_case key, unlike the others.
-                Intent baypass = new Intent(context, TicketDetailsActivity.class);
-                baypass.putExtra("EventName",eventName);
-                baypass.putExtra("TicketType",ticketType);
-                baypass.putExtra("EventDate",eventDate);
-                baypass.putExtra("OrderRefNumber",ticketNumber);
-                baypass.putExtra("EventVenue",eventVenue);
-                baypass.putExtra("private_reference_number",privateRefNumber);
+                Intent ticketDetailsIntent = new Intent(context, TicketDetailsActivity.class);
+                ticketDetailsIntent.putExtra("EventName",eventName);
+                ticketDetailsIntent.putExtra("TicketType",ticketType);
+                ticketDetailsIntent.putExtra("EventDate",eventDate);
+                ticketDetailsIntent.putExtra("OrderRefNumber",ticketNumber);
+                ticketDetailsIntent.putExtra("EventVenue",eventVenue);
+                ticketDetailsIntent.putExtra("private_reference_number",privateRefNumber);
                 // This starts from the adapter's context. A non-Activity context would need
                 // FLAG_ACTIVITY_NEW_TASK.
-                context.startActivity(baypass);
+                context.startActivity(ticketDetailsIntent);
             }
         });
 

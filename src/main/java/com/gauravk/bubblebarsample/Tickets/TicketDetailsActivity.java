@@ -38,7 +38,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
     private String eventDate = "";
     private String eventTime = "";
     private String orderRefNumber = "";
-    private String EventVenue = "";
+    private String eventVenue = "";
 
     private String private_reference_number = "";
 
@@ -68,7 +68,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         // below split that one value.
         eventTime = getIntent().getExtras().getString("EventDate");
         orderRefNumber = getIntent().getExtras().getString("OrderRefNumber");
-        EventVenue = getIntent().getExtras().getString("EventVenue");
+        eventVenue = getIntent().getExtras().getString("EventVenue");
 
         // Assumes a value shaped like yyyy-MM-dd HH:mm:ss (19 chars). Dropping the last 9 leaves
         // the 10-char date. Characters 11 to 15 give HH:mm. Shorter strings throw
@@ -136,7 +136,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 cv.put("calendar_id", 1);
                 cv.put("title", eventName);
                 cv.put("description", ticketType);
-                cv.put("eventLocation", EventVenue);
+                cv.put("eventLocation", eventVenue);
                 cv.put("dtstart", beginTime.getTimeInMillis());
                 // Start and end are equal, so the inserted event has zero length.
                 cv.put("dtend", beginTime.getTimeInMillis());
@@ -164,7 +164,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         tv_event_date.setText(eventDate);
         tv_event_time.setText(eventTime);
         tv_order_referece_no.setText(orderRefNumber);
-        tv_event_venue.setText(EventVenue);
+        tv_event_venue.setText(eventVenue);
     }
 
     /**
