@@ -39,7 +39,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createTTicketSql = "CREATE TABLE " + Constants.TABLE_TICKETS + "("
+        String createTicketsSql = "CREATE TABLE " + Constants.TABLE_TICKETS + "("
                 + Constants.TICKET_ID + " INTEGER PRIMARY KEY," + Constants.PRO_ORDER_ITEM_ID + " TEXT,"
                 + Constants.EVENT_TITLE + " TEXT," + Constants.EVENT_DATE + " TEXT," + Constants.EVENT_VENUE + " TEXT,"
                 + Constants.PACKAGE_NAME + " TEXT," + Constants.PACKAGE_ID + " TEXT," + Constants.PRO_ORDER_ID + " TEXT,"
@@ -47,7 +47,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
                 + Constants.ORG_HIDE_TICKETS + " TEXT," + Constants.EVENT_HIDE_TICKETS + " TEXT," + Constants.ATTENDEE_ID + " TEXT,"
                 + Constants.PRIVATE_REF_NUMBER + " TEXT" + ")";
 
-        db.execSQL(createTTicketSql);
+        db.execSQL(createTicketsSql);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.Articl
     @Override
     public ArticlesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View unLimitedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_list_row, parent, false);
-        return new ArticlesViewHolder(unLimitedView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_list_row, parent, false);
+        return new ArticlesViewHolder(view);
 
 
     }

@@ -56,12 +56,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
     public void onBindViewHolder(NewsListAdapter.NewsListViewHolder holder, final int position) {
 
         holder.tv_news_title.setText(NewsActivity.newsListArrayList.get(position).get("title"));
-        String newsIamge = NewsActivity.newsListArrayList.get(position).get("image");
+        String newsImage = NewsActivity.newsListArrayList.get(position).get("image");
 
         // An empty image URL skips the Glide call and clears what a recycled row showed.
-        if (!newsIamge.isEmpty()) {
+        if (!newsImage.isEmpty()) {
             Glide.with(context)
-                    .load(newsIamge)
+                    .load(newsImage)
                     .thumbnail(1f)
                     .into(holder.iv_news_image);
         } else {
