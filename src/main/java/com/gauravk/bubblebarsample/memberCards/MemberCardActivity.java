@@ -214,6 +214,7 @@ public class MemberCardActivity extends AppCompatActivity {
      * Up reopens BottomBarActivity with "position" 3 in its extras and finishes this screen. The
      * item is still passed on to super.
      */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
@@ -236,6 +237,7 @@ public class MemberCardActivity extends AppCompatActivity {
     /**
      * Back does the same as Up: it reopens BottomBarActivity with position 3 and finishes.
      */
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 

@@ -187,6 +187,7 @@ public class NewsActivity extends AppCompatActivity {
     /**
      * Up and Back both start BottomBarActivity without a "position" extra, then finish.
      */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
@@ -202,6 +203,7 @@ public class NewsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 

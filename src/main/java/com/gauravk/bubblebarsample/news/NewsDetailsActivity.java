@@ -100,6 +100,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
     /**
      * Up and Back start NewsActivity again, whose onCreate fetches the list anew.
      */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
@@ -115,6 +116,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 
